@@ -1,0 +1,8 @@
+package com.telladex.robermugabefunnyquotes.Callbacks;
+
+/**
+ * Fired when the list should fetch its next page.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
