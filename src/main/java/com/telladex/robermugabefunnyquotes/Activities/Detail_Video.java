@@ -179,8 +179,8 @@ public class Detail_Video extends YouTubeBaseActivity implements YouTubePlayer.O
         // Loads the picture only for a non-empty URL. Any Glide error is swallowed, and the view
         // keeps its layout image.
         try {
-            if (feed.getUser().getPic_url() != null && !feed.getUser().getPic_url().equals("")) {
-                Glide.with(context).load(feed.getUser().getPic_url()).into(iv_profile_pic);
+            if (feed.getUser().getThumbnail_url() != null && !feed.getUser().getThumbnail_url().equals("")) {
+                Glide.with(context).load(feed.getUser().getThumbnail_url()).into(iv_profile_pic);
             }
         } catch (Exception e) {
 

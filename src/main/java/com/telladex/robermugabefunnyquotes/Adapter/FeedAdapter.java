@@ -193,8 +193,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Video and URL details receive the author picture as "profile_pic"
-                            // from getPic_url. Text and image details use "thumbnail_url" instead.
+                            // Video and URL details receive the author picture from getPic_url,
+                            // under the same "thumbnail_url" key that every detail screen reads.
                             Intent mintent_detail = new Intent(context, Detail_Video.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("id", feed.getId());
@@ -206,7 +206,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (feed.getUser() != null) {
                                 bundle.putString("name", feed.getUser().getName());
                                 if (feed.getUser().getPic_url() != null) {
-                                    bundle.putString("profile_pic", feed.getUser().getPic_url());
+                                    bundle.putString("thumbnail_url", feed.getUser().getPic_url());
                                 }
                             }
                             mintent_detail.putExtras(bundle);
@@ -284,7 +284,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (feed.getUser() != null) {
                                 bundle.putString("name", feed.getUser().getName());
                                 if (feed.getUser().getPic_url() != null) {
-                                    bundle.putString("profile_pic", feed.getUser().getPic_url());
+                                    bundle.putString("thumbnail_url", feed.getUser().getPic_url());
                                 }
                             }
                             mintent_detail.putExtras(bundle);

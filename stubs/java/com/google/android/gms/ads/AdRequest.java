@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Mobile Ads: a request for an ad, which carries nothing here.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

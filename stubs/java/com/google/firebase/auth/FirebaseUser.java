@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Firebase Auth: the signed-in user.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    FirebaseUser() {
+    }
+}
