@@ -65,6 +65,29 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(start, launch).setup();
     }
 
+    /**
+     * Starts the feed, lets the card at the position load (page 2 from position 5 on), taps the
+     * view with the given id on it and gives the intent that the tap started.
+     */
+    public static Intent tapCard(int position, int viewId) throws Exception {
+        final MainActivity activity = startMain().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_feed);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        if (position >= 5) {
+            scrollToBottom(activity);
+            waitFor(() -> list.getAdapter().getItemCount() == 8);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the intent names, with its extras. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     /** Scrolls the screen's NestedScrollView to its very bottom, where the next page is asked for. */
     public static void scrollToBottom(Activity activity) {
         NestedScrollView scroll = (NestedScrollView) activity.findViewById(R.id.nestedscrollview);
