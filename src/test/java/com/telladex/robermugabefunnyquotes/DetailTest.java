@@ -105,7 +105,7 @@ public class DetailTest {
         ((RatingBar) form.findViewById(R.id.ratingBar_comment_rating)).setRating(4.5f);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> ShadowDialog.getLatestDialog() != form && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != form);
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Comment is successfully sent.", message.getText().toString());
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_comment);
