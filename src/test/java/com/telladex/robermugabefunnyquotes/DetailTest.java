@@ -16,6 +16,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -51,6 +52,11 @@ public class DetailTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Glide's picture, or its fade in from the placeholder; the layout's own image is neither. */
+    private static boolean showsALoadedPicture(ImageView view) {
+        return view.getDrawable() instanceof GlideDrawable || view.getDrawable() instanceof TransitionDrawable;
     }
 
     private static void allowAccounts() {
@@ -170,7 +176,7 @@ public class DetailTest {
         Detail_Video screen = open(post);
         assertEquals("Qw3rTy12345", text(screen, R.id.youtube_view));
         final ImageView author = (ImageView) screen.findViewById(R.id.iv_profile_pic);
-        waitFor(() -> author.getDrawable() instanceof GlideDrawable);
+        waitFor(() -> showsALoadedPicture(author));
     }
 
     @Test
@@ -206,13 +212,15 @@ public class DetailTest {
     }
 
     @Test
-    public void linksOpenInTheWebViewUnderTheirTitle() throws Exception {
+    public void linksOpenInTheWebViewAndTheLinkScreenShowsTheAuthor() throws Exception {
         MyWebView web = open(tapCard(4, R.id.btn_more_action));
         assertEquals("Ten best lines", web.getTitle());
         WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://example.com/best-lines", shadowOf(page).getLastLoadedUrl());
 
         Detail_URL link = open(tapCard(4, R.id.relativeLayoutFeed));
+        final ImageView author = (ImageView) link.findViewById(R.id.iv_profile_pic);
+        waitFor(() -> showsALoadedPicture(author));
         link.findViewById(R.id.iv_openurl).performClick();
         Intent opened = shadowOf(link).getNextStartedActivity();
         assertEquals(MyWebView.class.getName(), opened.getComponent().getClassName());
