@@ -124,9 +124,8 @@ public class ApiServer {
             sendError(exchange, 422, "feed_id must be a number");
             return;
         }
-        String text = form.get("comment");
-        if (findPost(feedId) == null || text == null || text.isEmpty()) {
-            sendError(exchange, 422, "a comment needs its text and a known feed_id");
+        if (findPost(feedId) == null) {
+            sendError(exchange, 422, "no post " + feedId);
             return;
         }
         JSONObject comment = new JSONObject()
@@ -135,7 +134,7 @@ public class ApiServer {
                 .put("name", form.get("name"))
                 .put("email", form.get("email"))
                 .put("country", form.get("country"))
-                .put("comment", text)
+                .put("comment", form.get("comment"))
                 .put("rating", form.get("rating"))
                 .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         comments.add(comment);

@@ -1,6 +1,7 @@
 package com.telladex.robermugabefunnyquotes;
 
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.scrollToBottom;
+import static com.telladex.robermugabefunnyquotes.AppTestSupport.shown;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.startMain;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.tapCard;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.waitFor;
@@ -29,10 +30,6 @@ public class FeedCardsTest {
 
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(View card, int id) {
-        return card.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -130,7 +130,8 @@ public class FirebaseDatabase {
             }
             node = ((Map<?, ?>) node).get(key);
         }
-        return copy(node);
+        // A copy, so that what a snapshot holds doesn't change with the tree.
+        return normalize(node);
     }
 
     @SuppressWarnings("unchecked")
@@ -190,18 +191,6 @@ public class FirebaseDatabase {
         for (Registration registration : registrations) {
             registration.deliver(get(registration.path), false);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object copy(Object node) {
-        if (!(node instanceof Map)) {
-            return node;
-        }
-        Map<String, Object> map = new TreeMap<>();
-        for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
-            map.put(entry.getKey(), copy(entry.getValue()));
-        }
-        return map;
     }
 
     private static Map<?, ?> children(Object value) {

@@ -64,7 +64,7 @@ public class RequestServices {
             @Override
             public void run() {
                 String body = null;
-                String error;
+                String error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                     connection.setConnectTimeout(TIMEOUT_MS);
@@ -78,9 +78,10 @@ public class RequestServices {
                         out.close();
                     }
                     int status = connection.getResponseCode();
-                    error = "HTTP " + status + " from " + address;
                     if (status / 100 == 2) {
                         body = read(connection.getInputStream());
+                    } else {
+                        error = "HTTP " + status + " from " + address;
                     }
                     connection.disconnect();
                 } catch (IOException e) {
