@@ -10,14 +10,18 @@ import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telladex.robermugabefunnyquotes.Activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,6 +63,11 @@ public final class AppTestSupport {
     public static ActivityController<MainActivity> startMain() throws Exception {
         startServer();
         Context context = RuntimeEnvironment.getApplication();
+        // Glide outlives a test and keeps the pictures that its screens still hold: a new Glide
+        // for each start loads them anew, as on a fresh start of the app.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<MainActivity> start = (Class<MainActivity>) Class.forName(launch.getComponent().getClassName());
@@ -100,6 +109,14 @@ public final class AppTestSupport {
 
     public static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Glide's loaded picture. A round author view turns what it is given into one bitmap, so a
+     * cross-fade there keeps showing the placeholder, and the layout's own image is no picture.
+     */
+    public static boolean showsALoadedPicture(ImageView view) {
+        return view.getDrawable() instanceof GlideDrawable;
     }
 
     /** The titles of the cards that the feed list holds, in order. */

@@ -3,6 +3,7 @@ package com.telladex.robermugabefunnyquotes;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.open;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.scrollToBottom;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.shown;
+import static com.telladex.robermugabefunnyquotes.AppTestSupport.showsALoadedPicture;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.tapCard;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,7 +34,6 @@ import com.telladex.robermugabefunnyquotes.Activities.Detail_Video;
 import com.telladex.robermugabefunnyquotes.Activities.ImageViewer;
 import com.telladex.robermugabefunnyquotes.Activities.MainActivity;
 import com.telladex.robermugabefunnyquotes.Activities.MyWebView;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class DetailTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Glide's picture, or its fade in from the placeholder; the layout's own image is neither. */
-    private static boolean showsALoadedPicture(ImageView view) {
-        return view.getDrawable() instanceof GlideDrawable || view.getDrawable() instanceof TransitionDrawable;
-    }
-
     private static void allowAccounts() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("reader@mail.example", "com.google"));
@@ -69,7 +63,8 @@ public class DetailTest {
         final Detail_Text screen = open(tapCard(0, R.id.relativeLayoutFeed));
         assertEquals("On hard work", text(screen, R.id.tv_detail_title));
         assertEquals("I never retire; I only get tired of sitting down.", text(screen, R.id.tv_detail_description));
-        waitFor(() -> comments(screen) == 5);
+        final ImageView author = (ImageView) screen.findViewById(R.id.iv_profile_pic);
+        waitFor(() -> comments(screen) == 5 && showsALoadedPicture(author));
         scrollToBottom(screen);
         waitFor(() -> comments(screen) == 7);
         scrollToBottom(screen);

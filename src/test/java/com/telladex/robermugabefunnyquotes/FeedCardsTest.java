@@ -2,6 +2,7 @@ package com.telladex.robermugabefunnyquotes;
 
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.scrollToBottom;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.shown;
+import static com.telladex.robermugabefunnyquotes.AppTestSupport.showsALoadedPicture;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.startMain;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.tapCard;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.waitFor;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telladex.robermugabefunnyquotes.Activities.MainActivity;
@@ -37,6 +39,8 @@ public class FeedCardsTest {
         MainActivity activity = startMain().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_feed);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
+        final ImageView author = (ImageView) card(list, 0).findViewById(R.id.iv_profile_pic);
+        waitFor(() -> showsALoadedPicture(author));
         scrollToBottom(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 8);
 

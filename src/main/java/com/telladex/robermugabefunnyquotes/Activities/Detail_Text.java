@@ -156,7 +156,7 @@ public class Detail_Text extends AppCompatActivity {
             // A null or empty thumbnail URL skips loading and leaves the layout's own image in
             // place. Glide failures are swallowed so the detail screen still opens.
             if(feed.getUser().getThumbnail_url() != null && !feed.getUser().getThumbnail_url().equals("")){
-                Glide.with(context).load(feed.getUser().getThumbnail_url()).placeholder(R.drawable.contact_photo).into(iv_profile_pic);
+                Glide.with(context).load(feed.getUser().getThumbnail_url()).placeholder(R.drawable.contact_photo).dontAnimate().into(iv_profile_pic);
             }
         }catch (Exception e){
         }

@@ -178,6 +178,7 @@ public class Detail_URL extends AppCompatActivity {
                 Glide.with(context)
                         .load(feed.getUser().getThumbnail_url())
                         .placeholder(R.drawable.contact_photo)
+                        .dontAnimate()
                         .into(iv_profile_pic);
 
             }

@@ -180,7 +180,7 @@ public class Detail_Video extends YouTubeBaseActivity implements YouTubePlayer.O
         // keeps its layout image.
         try {
             if (feed.getUser().getThumbnail_url() != null && !feed.getUser().getThumbnail_url().equals("")) {
-                Glide.with(context).load(feed.getUser().getThumbnail_url()).into(iv_profile_pic);
+                Glide.with(context).load(feed.getUser().getThumbnail_url()).dontAnimate().into(iv_profile_pic);
             }
         } catch (Exception e) {
 

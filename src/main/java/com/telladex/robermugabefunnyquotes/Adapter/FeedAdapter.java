@@ -97,6 +97,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Glide.with(context)
                                 .load(feed.getUser().getThumbnail_url())
                                 .placeholder(R.drawable.contact_photo)
+                                .dontAnimate()
                                 .into(customHolder.iv_profile_pic);
                     }
                     // Text posts have no main image.
@@ -135,6 +136,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Glide.with(context)
                                 .load(feed.getUser().getThumbnail_url())
                                 .placeholder(R.drawable.contact_photo)
+                                .dontAnimate()
                                 .into(customHolder.iv_profile_pic);
                     }
                     customHolder.iv_image.setVisibility(View.VISIBLE);
@@ -177,6 +179,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Glide.with(context)
                                 .load(feed.getUser().getThumbnail_url())
                                 .placeholder(R.drawable.contact_photo)
+                                .dontAnimate()
                                 .into(customHolder.iv_profile_pic);
                     }
                     customHolder.iv_image.setVisibility(View.VISIBLE);
@@ -225,6 +228,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Glide.with(context)
                                 .load(feed.getUser().getThumbnail_url())
                                 .placeholder(R.drawable.contact_photo)
+                                .dontAnimate()
                                 .into(customHolder.iv_profile_pic);
                     }
                     customHolder.btn_comment_count.setText(feed.getCommentCount() + " comments");
@@ -248,6 +252,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Glide.with(context)
                                 .load(feed.getUser().getThumbnail_url())
                                 .placeholder(R.drawable.contact_photo)
+                                .dontAnimate()
                                 .into(customHolder.iv_profile_pic);
                     }
                     // URL cards hide the main image when there is no picture URL.
