@@ -12,6 +12,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +76,22 @@ public class AboutTest {
             apps.child("app4").setValue(null);
         }
         waitFor(() -> titles(about).size() == 3 && !titles(about).contains("Old Proverbs"));
+    }
+
+    @Test
+    public void aClosedAboutNoLongerFollowsTheOtherApps() throws Exception {
+        ActivityController<About> controller = Robolectric.buildActivity(About.class).setup();
+        final About about = controller.get();
+        waitFor(() -> about.moreApps.size() == 3);
+        controller.destroy();
+        DatabaseReference title = FirebaseDatabase.getInstance().getReference("more_apps/app4/title");
+        try {
+            title.setValue("Proverbs");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, about.moreApps.size());
+        } finally {
+            title.setValue(null);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,13 +35,19 @@ import com.telladex.robermugabefunnyquotes.Activities.Detail_Video;
 import com.telladex.robermugabefunnyquotes.Activities.ImageViewer;
 import com.telladex.robermugabefunnyquotes.Activities.MainActivity;
 import com.telladex.robermugabefunnyquotes.Activities.MyWebView;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -151,6 +158,23 @@ public class DetailTest {
         assertTrue(text.isFinishing());
         link.onBackPressed();
         assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void aClosedTextScreenNoLongerFollowsIsOn() throws Exception {
+        final ActivityController<Detail_Text> screen = Robolectric.buildActivity(Detail_Text.class, tapCard(0, R.id.relativeLayoutFeed)).setup();
+        final Field isOn = Detail_Text.class.getDeclaredField("is_on");
+        isOn.setAccessible(true);
+        waitFor(() -> isOn.getLong(screen.get()) == 1);
+        screen.destroy();
+        DatabaseReference value = FirebaseDatabase.getInstance().getReference("is_on/is_on");
+        try {
+            value.setValue(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, isOn.getLong(screen.get()));
+        } finally {
+            value.setValue(1);
+        }
     }
 
     @Test

@@ -8,7 +8,10 @@ import static com.telladex.robermugabefunnyquotes.AppTestSupport.tapCard;
 import static com.telladex.robermugabefunnyquotes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.telladex.robermugabefunnyquotes.Activities.MainActivity;
 import com.telladex.robermugabefunnyquotes.Activities.MyWebView;
+import com.telladex.robermugabefunnyquotes.Adapter.FeedAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,30 @@ public class FeedCardsTest {
                 ((TextView) store.findViewById(R.id.txv_comment_count)).getCurrentTextColor());
         assertFalse(shown(store, R.id.tv_name) || shown(store, R.id.tv_date) || shown(store, R.id.iv_profile_pic));
         assertEquals("Open", text(card(list, 6), R.id.btn_more_action));
+    }
+
+    @Test
+    public void aReusedCardShowsOnlyWhatItsOwnPostSets() throws Exception {
+        MainActivity activity = startMain().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_feed);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        scrollToBottom(activity);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        // As the list does when it reuses one card: the video, then the web advert, then the audio post.
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(3));
+        for (int position : new int[] {2, 6, 3}) {
+            adapter.bindViewHolder(holder, position);
+        }
+        View audio = holder.itemView;
+        assertTrue(shown(audio, R.id.tv_name) && shown(audio, R.id.tv_date) && shown(audio, R.id.iv_profile_pic));
+        assertFalse(shown(audio, R.id.iv_play_icon));
+        assertEquals("", text(audio, R.id.btn_more_action));
+        assertNotEquals(activity.getResources().getColor(R.color.btn_red_normal),
+                ((TextView) audio.findViewById(R.id.btn_more_action)).getCurrentTextColor());
+        audio.findViewById(R.id.btn_more_action).performClick();
+        audio.findViewById(R.id.relativeLayoutFeed).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

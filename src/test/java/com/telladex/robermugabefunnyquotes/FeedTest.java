@@ -9,6 +9,7 @@ import static com.telladex.robermugabefunnyquotes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.view.View;
 
 import com.telladex.robermugabefunnyquotes.Activities.MainActivity;
 import com.telladex.robermugabefunnyquotes.Fragment.FeedsFragment;
+import com.telladex.robermugabefunnyquotes.ViewHolders.LoadingViewHolder;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -108,16 +110,49 @@ public class FeedTest {
         activity.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> cards(activity) == 5);
         assertFalse(shown(activity, R.id.layout_loadingerror));
+
+        // A failed later page leaves the list as it is, and retry asks for that page again. The
+        // check runs as the list changes: with the fault the cached page was added again and
+        // again, and the screen asked without end.
+        MainActivity.API_URL = api + "/missing";
+        RecyclerView.AdapterDataObserver unchanged = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                fail("the list changed to " + cards(activity) + " cards");
+            }
+        };
+        list(activity).getAdapter().registerAdapterDataObserver(unchanged);
+        scrollToBottom(activity);
+        waitFor(() -> shown(activity, R.id.layout_loadingerror));
+        list(activity).getAdapter().unregisterAdapterDataObserver(unchanged);
+        MainActivity.API_URL = api;
+        activity.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> cards(activity) == 8);
+    }
+
+    @Test
+    public void loadingMoreShowsALoadingRow() throws Exception {
+        final MainActivity activity = startMain().get();
+        waitFor(() -> cards(activity) == 5);
+        ((FeedsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onLoadMore();
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(list(activity).findViewHolderForAdapterPosition(5) instanceof LoadingViewHolder);
     }
 
     @Test
     public void isOnHidesOrShowsTheListAndTheBanner() throws Exception {
-        final MainActivity activity = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        final RecyclerView before = list(controller.get());
+        waitFor(() -> before.getVisibility() == View.VISIBLE);
+        // Turning the screen makes a new feed; the old one follows is_on no longer.
+        controller.recreate();
+        final MainActivity activity = controller.get();
         waitFor(() -> cards(activity) == 5 && list(activity).getVisibility() == View.VISIBLE);
         DatabaseReference isOn = FirebaseDatabase.getInstance().getReference("is_on");
         try {
             isOn.child("is_on").setValue(0);
             waitFor(() -> list(activity).getVisibility() == View.GONE && MainActivity.mAdViewBanner.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, before.getVisibility());
             isOn.child("is_on").setValue(2);
             waitFor(() -> list(activity).getVisibility() == View.VISIBLE && MainActivity.mAdViewBanner.getVisibility() == View.VISIBLE);
             isOn.child("is_on").setValue(null);

@@ -34,14 +34,27 @@ public class DatabaseReference {
     /**
      * Reports the node's data now and again on every change under it.
      */
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addValueListener(path, listener);
+        return listener;
     }
 
     /**
      * Reports each existing child as added, then every child added, changed or removed.
      */
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         database.addChildListener(path, listener);
+        return listener;
+    }
+
+    /**
+     * Reports nothing more to the listener.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(listener);
     }
 }

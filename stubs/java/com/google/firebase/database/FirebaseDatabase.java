@@ -187,6 +187,16 @@ public class FirebaseDatabase {
         registration.deliver(get(path), true);
     }
 
+    synchronized void removeListener(Object listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.valueListener == listener || registration.childListener == listener) {
+                registration.removed = true;
+                it.remove();
+            }
+        }
+    }
+
     private void notifyListeners() {
         for (Registration registration : registrations) {
             registration.deliver(get(registration.path), false);
@@ -205,6 +215,7 @@ public class FirebaseDatabase {
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
         Object last;
+        volatile boolean removed;
 
         Registration(String[] path, ValueEventListener valueListener, ChildEventListener childListener) {
             this.path = path;
@@ -222,6 +233,9 @@ public class FirebaseDatabase {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (removed) {
+                        return;
+                    }
                     if (valueListener != null) {
                         valueListener.onDataChange(new DataSnapshot(key, current));
                         return;

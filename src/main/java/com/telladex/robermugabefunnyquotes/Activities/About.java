@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -42,6 +43,8 @@ public class About extends AppCompatActivity {
     FirebaseDatabase database;
     DatabaseReference myRef;
     private FirebaseAuth myAuth;
+    private ChildEventListener moreAppsListener;
+    private final Handler signInRetry = new Handler();
     private Context myContext;
 
     @Override
@@ -89,14 +92,19 @@ public class About extends AppCompatActivity {
         if (myAuth.getCurrentUser() != null) {
             syncData();
         } else {
-            // Retries sign-in until it succeeds, then starts syncing
+            // Retries sign-in five seconds after each failure until it succeeds, then starts syncing
             myAuth.signInWithEmailAndPassword("user@mail.example", "PASSWORD_PLACEHOLDER").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         syncData();
                     } else {
-                        StartSyncing();
+                        signInRetry.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                StartSyncing();
+                            }
+                        }, 5000);
                     }
                 }
             });
@@ -104,7 +112,7 @@ public class About extends AppCompatActivity {
     }
 
     public void syncData() {
-        myRef.addChildEventListener(new ChildEventListener() {
+        moreAppsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // If getValue returns null or the data can't map to MoreApps, setId throws. The
@@ -199,6 +207,11 @@ public class About extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        signInRetry.removeCallbacksAndMessages(null);
+        // Syncing starts only after sign-in, so there may be no listener yet.
+        if (moreAppsListener != null) {
+            myRef.removeEventListener(moreAppsListener);
+        }
     }
 
     @Override

@@ -98,6 +98,7 @@ public class Detail_Text extends AppCompatActivity {
     private long is_on = 0;
     private FirebaseDatabase firebaseDatabase;
     private DatabaseReference refIsSystemOn;
+    private ValueEventListener isSystemOnListener;
     private PrefManager prefManager;
 
     private InterstitialAd mInterstitialAd;
@@ -188,8 +189,8 @@ public class Detail_Text extends AppCompatActivity {
 
     public void syncIsSystemOn(){
         // A value listener fires once with the current value and again on every later change while
-        // it stays attached.
-        refIsSystemOn.addValueEventListener(new ValueEventListener() {
+        // it stays attached, until onDestroy removes it.
+        isSystemOnListener = refIsSystemOn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -210,6 +211,12 @@ public class Detail_Text extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refIsSystemOn.removeEventListener(isSystemOnListener);
     }
 
     // Loads the next page of comments once the scroll view reaches its bottom

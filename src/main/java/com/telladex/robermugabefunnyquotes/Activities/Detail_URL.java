@@ -173,7 +173,7 @@ public class Detail_URL extends AppCompatActivity {
 
         // Load thumbnail url
         try{
-            if(feed.getUser().getThumbnail_url()!=null || feed.getUser().getThumbnail_url().equals("")){
+            if(feed.getUser().getThumbnail_url()!=null && !feed.getUser().getThumbnail_url().equals("")){
 
                 Glide.with(context)
                         .load(feed.getUser().getThumbnail_url())

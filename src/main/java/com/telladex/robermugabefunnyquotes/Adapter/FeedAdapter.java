@@ -61,6 +61,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_LOADING) {
+            return new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_loading_item, parent, false));
+        }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_item, null);
         return new CustomViewHolder(view);
     }
@@ -73,6 +76,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof CustomViewHolder) {
 
             CustomViewHolder customHolder = (CustomViewHolder) holder;
+            // A reused card still holds what another type of post set on it, so what only some
+            // branches below set starts again from the layout: shown author and date, no play
+            // overlay, no tap action, a blank action button and the description's text colour.
+            customHolder.tv_name.setVisibility(View.VISIBLE);
+            customHolder.tv_date.setVisibility(View.VISIBLE);
+            customHolder.iv_profile_pic.setVisibility(View.VISIBLE);
+            customHolder.iv_play_icon.setVisibility(View.GONE);
+            customHolder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            customHolder.relativeLayout.setOnClickListener(null);
+            customHolder.btn_more_action.setVisibility(View.VISIBLE);
+            customHolder.btn_more_action.setText("");
+            customHolder.btn_more_action.setOnClickListener(null);
+            customHolder.btn_more_action.setTextColor(customHolder.tv_description.getTextColors());
+            customHolder.btn_comment_count.setTextColor(customHolder.tv_description.getTextColors());
             // Branches below are chosen by type_id: "1" text, "2" image, "3" video, "4" audio, "5"
             // URL and "6" banner advert. Any other value binds nothing.
             String type_id = feeds.get(position).getType_id();
@@ -118,7 +135,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             bundle.putString("created_at", feed.getCreated_at());
                             if (feed.getUser() != null) {
                                 bundle.putString("name", feed.getUser().getName());
-                                if (feed.getUser().getPic_url() != null) {
+                                if (feed.getUser().getThumbnail_url() != null) {
                                     bundle.putString("thumbnail_url", feed.getUser().getThumbnail_url());
                                 }
                             }
@@ -161,7 +178,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             bundle.putString("created_at", feed.getCreated_at());
                             if (feed.getUser() != null) {
                                 bundle.putString("name", feed.getUser().getName());
-                                if (feed.getUser().getPic_url() != null) {
+                                if (feed.getUser().getThumbnail_url() != null) {
                                     bundle.putString("thumbnail_url", feed.getUser().getThumbnail_url());
                                 }
                             }

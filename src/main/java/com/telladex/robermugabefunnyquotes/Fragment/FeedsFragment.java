@@ -52,6 +52,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public static String TAG = "FeedTest";
     private FirebaseDatabase firebaseDatabase;
     private DatabaseReference refIsSystemOn;
+    private ValueEventListener isSystemOnListener;
     private long is_on = 0;
 
     public FeedsFragment(){}
@@ -111,8 +112,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     public void syncIsSystemOn() {
-        // The listener stays registered, so every later change of is_on re-runs updateMainLayout.
-        refIsSystemOn.addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until the view is destroyed, so every change of is_on
+        // meanwhile re-runs updateMainLayout.
+        isSystemOnListener = refIsSystemOn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try{
@@ -131,6 +133,12 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        refIsSystemOn.removeEventListener(isSystemOnListener);
     }
 
     private void loadRecycleViewEvents() {
@@ -274,11 +282,13 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                         @Override
                         public void failedCallback(String error) {
-                            // Falls back to the cached first page; while nextPage is 1 this
-                            // replaces the list contents.
-                            try {
-                                parseResponse(prefManager.getFeedCache());
-                            } catch (Exception ignored) {}
+                            // Only a failed first page falls back to the cached first page,
+                            // which then replaces the list contents; a later page keeps the list.
+                            if (nextPage == 1) {
+                                try {
+                                    parseResponse(prefManager.getFeedCache());
+                                } catch (Exception ignored) {}
+                            }
                             Log.i(TAG, error);
                             isLoading = false;
                             // Set after the cache parse, because parseResponse resets the footer
