@@ -84,7 +84,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             customHolder.iv_profile_pic.setVisibility(View.VISIBLE);
             customHolder.iv_play_icon.setVisibility(View.GONE);
             customHolder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            customHolder.relativeLayout.setOnClickListener(null);
+            customHolder.cardLayout.setOnClickListener(null);
             customHolder.btn_more_action.setVisibility(View.VISIBLE);
             customHolder.btn_more_action.setText("");
             customHolder.btn_more_action.setOnClickListener(null);
@@ -123,7 +123,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     customHolder.btn_comment_count.setText(feed.getCommentCount() + " comments");
                     // Tapping the card opens Detail_Text. The bundle keys here must match the keys
                     // that activity reads.
-                    customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    customHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent mintent_detail = new Intent(context, Detail_Text.class);
@@ -164,7 +164,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .placeholder(R.drawable.loading)
                             .into(customHolder.iv_image);
                     customHolder.btn_comment_count.setText(feed.getCommentCount() + " comments");
-                    customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    customHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Detail_Image gets the same keys as the text detail, plus "img_url".
@@ -210,7 +210,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .into(customHolder.iv_image);
                     customHolder.btn_comment_count.setText(feed.getCommentCount() + " comments");
 
-                    customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    customHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Video and URL details receive the author picture from getPic_url,
@@ -292,7 +292,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         }
                     });
-                    customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    customHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent mintent_detail = new Intent(context, Detail_URL.class);
@@ -337,7 +337,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         });
 
-                        customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                        customHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //action install app by using the package name of feed.url field
@@ -355,7 +355,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             }
                         });
-                        customHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                        customHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 actionOpenURL(feed);
@@ -435,14 +435,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Caches the views of the feed_item layout. The field named relativeLayout holds a
-     * LinearLayout, and it is the card area that takes the tap listeners.
+     * Caches the views of the feed_item layout. cardLayout is the card area that takes the tap
+     * listeners.
      */
     class CustomViewHolder extends RecyclerView.ViewHolder {
         protected ImageView iv_image, iv_play_icon;
         protected TextView tv_title, tv_description, tv_name, tv_date, btn_comment_count, btn_more_action;
         protected CircleImageView iv_profile_pic;
-        protected LinearLayout relativeLayout;
+        protected LinearLayout cardLayout;
 
 
         public CustomViewHolder(View view) {
@@ -456,7 +456,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.iv_image = (ImageView) view.findViewById(R.id.iv_main);
             this.iv_play_icon = (ImageView) view.findViewById(R.id.iv_play_icon);
             this.iv_profile_pic = (CircleImageView) view.findViewById(R.id.iv_profile_pic);
-            this.relativeLayout = (LinearLayout) view.findViewById(R.id.relativeLayoutFeed);
+            this.cardLayout = (LinearLayout) view.findViewById(R.id.relativeLayoutFeed);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
