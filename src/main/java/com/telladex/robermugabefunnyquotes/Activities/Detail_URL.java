@@ -453,7 +453,7 @@ public class Detail_URL extends AppCompatActivity {
                                         // Missing or null JSON fields become "", so no Comment
                                         // field set here is null. id and rating are kept as
                                         // strings.
-                                        String comment1 = object.isNull("comment")?"":object.getString("comment");
+                                        String commentText = object.isNull("comment")?"":object.getString("comment");
                                         String email = object.isNull("email")?"":object.getString("email");
                                         String id = object.isNull("id")?"":object.getString("id");
                                         String name = object.isNull("name")?"":object.getString("name");
@@ -461,7 +461,7 @@ public class Detail_URL extends AppCompatActivity {
                                         String rating = object.isNull("rating")?"":object.getString("rating");
                                         String  created_at= object.isNull("created_at")?"":object.getString("created_at");
 
-                                        comment.setComment(comment1);
+                                        comment.setComment(commentText);
                                         comment.setEmail(email);
                                         comment.setId(id);
                                         comment.setName(name);
@@ -469,7 +469,7 @@ public class Detail_URL extends AppCompatActivity {
                                         comment.setCreated_at(created_at);
 
                                         // Page 1 rows go into the comments list, and a fresh
-                                        // adapter is built over that list at 451. Later pages go
+                                        // adapter is built over that list below. Later pages go
                                         // straight into the existing adapter through addData.
                                         if (nextPage == 1 || mAdapter==null) {
 
@@ -683,15 +683,15 @@ public class Detail_URL extends AppCompatActivity {
 
         if( id == R.id.action_share){
 
-            Intent i2 = new Intent(android.content.Intent.ACTION_SEND);
-            i2.setType("text/plain");
-            i2.putExtra(Intent.EXTRA_SUBJECT, feed.getTitle());
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, feed.getTitle());
 
-            i2.putExtra(Intent.EXTRA_TEXT, feed.getUrl()
+            shareIntent.putExtra(Intent.EXTRA_TEXT, feed.getUrl()
                     +"\n"+feed.getDescription()+"\n \n"+"Get More funny quotes & videos by downloading Robert Mugabe Funny Quotes app at "
                     +getResources().getString(R.string.app_link));
 
-            startActivity( Intent.createChooser(i2, getResources().getString(R.string.app_name)));
+            startActivity( Intent.createChooser(shareIntent, getResources().getString(R.string.app_name)));
 
         }else if( id == android.R.id.home){
 

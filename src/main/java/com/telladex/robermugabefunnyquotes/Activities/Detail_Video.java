@@ -119,7 +119,7 @@ public class Detail_Video extends YouTubeBaseActivity implements YouTubePlayer.O
 
     private ImageView iv_profile_pic;
     private Comment new_comment;
-    private YouTubePlayer YouTube_Player;
+    private YouTubePlayer youTubePlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -386,14 +386,14 @@ public class Detail_Video extends YouTubeBaseActivity implements YouTubePlayer.O
 
                                         // isNull is true both for a missing key and for JSON null,
                                         // so each field falls back to an empty string.
-                                        String comment_d = dataJson.isNull("comment") ? "" : dataJson.getString("comment");
+                                        String commentText = dataJson.isNull("comment") ? "" : dataJson.getString("comment");
                                         String email = dataJson.isNull("email") ? "" : dataJson.getString("email");
                                         String id = dataJson.isNull("id") ? "" : dataJson.getString("id");
                                         String name = dataJson.isNull("name") ? "" : dataJson.getString("name");
                                         String rating = dataJson.isNull("rating") ? "" : dataJson.getString("rating");
                                         String created_at = dataJson.isNull("created_at") ? "" : dataJson.getString("created_at");
 
-                                        comment.setComment(comment_d);
+                                        comment.setComment(commentText);
                                         comment.setEmail(email);
                                         comment.setId(id);
                                         comment.setName(name);
@@ -493,7 +493,7 @@ public class Detail_Video extends YouTubeBaseActivity implements YouTubePlayer.O
                 // Not cancelable, so the dialog closes only through SEND or Cancel.
                 builder.setCancelable(false)
                         .setPositiveButton("SEND", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id1) {
+                            public void onClick(DialogInterface dialog, int id) {
                                 prefManager.setUsername(et_name.getText().toString());
 
                                 new_comment = new Comment();
@@ -592,14 +592,14 @@ public class Detail_Video extends YouTubeBaseActivity implements YouTubePlayer.O
         // When wasRestored is true, the player restored its own state, so the video is not loaded
         // again and playback keeps its position.
         if (!wasRestored) {
-            this.YouTube_Player = player;
+            this.youTubePlayer = player;
             if (VideoLinkID != null) {
-                this.YouTube_Player.loadVideo(VideoLinkID);
+                this.youTubePlayer.loadVideo(VideoLinkID);
             }
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
         }
 
-        this.YouTube_Player = player;
+        this.youTubePlayer = player;
 
     }
 
