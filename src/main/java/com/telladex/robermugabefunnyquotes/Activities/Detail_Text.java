@@ -197,8 +197,7 @@ public class Detail_Text extends AppCompatActivity {
                     // Reads the child "is_on" under the "is_on" reference. A missing value (null
                     // unboxing) or a non-integer value (cast failure) falls back to 0 in the
                     // catch.
-                    long is_on = (long) dataSnapshot.child("is_on").getValue();
-                    Detail_Text.this.is_on = is_on;
+                    is_on = (long) dataSnapshot.child("is_on").getValue();
                 }catch (Exception e){
                     Detail_Text.this.is_on = 0 ;
                 }

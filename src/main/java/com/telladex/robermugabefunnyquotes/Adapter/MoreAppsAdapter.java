@@ -77,8 +77,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.DataOb
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.more_app_item, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(v);
-        return dataObjectHolder;
+        return new DataObjectHolder(v);
     }
 
     @Override
@@ -105,7 +104,6 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.DataOb
                 //save the installed app in firebase
                 MoreAppsLog moreAppsLog = new MoreAppsLog();
                 String email = Utils.getEmailAddress(myContext);
-                String title = moreApps.get(position).getTitle();
                 String appID = moreApps.get(position).getAppID();
                 long timeStampInt = new Date().getTime();
                 moreAppsLog.setAppID(appID);

@@ -120,8 +120,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 try{
                     // A missing or non-Long value throws here, either on the cast or on null
                     // unboxing, and counts as 0.
-                    long l = (Long) dataSnapshot.child("is_on").getValue();
-                    is_on = l;
+                    is_on = (Long) dataSnapshot.child("is_on").getValue();
                 } catch(Exception e){
                     is_on = 0;
                 }
